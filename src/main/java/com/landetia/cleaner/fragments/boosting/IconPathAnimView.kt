@@ -127,6 +127,7 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
         stopAnimator()
 
         items.clear()
+        animIndex = -1
 
         var pointIndex = 0
         val pointPool = arrayOf(
@@ -160,8 +161,8 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
             interpolator = LinearInterpolator()
             repeatMode = ValueAnimator.RESTART
             addUpdateListener { onAnimatorUpdate(this@IconPathAnimView, onAnimFinished, onAnimProgress, it) }
-            start()
         }
+        animator?.start()
 
     }
 
