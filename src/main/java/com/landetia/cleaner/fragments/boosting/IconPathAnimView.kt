@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PathMeasure
@@ -89,9 +90,9 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
     val rightBottomPath = Path()
     val leftBottomPath = Path()
     val paint = Paint()
-    val animDuration = 1000 / 2 // 500ms
-    val itemStagger = 250 / 2 // 125ms
-    val startDelay = 200 / 2 // 100ms
+    val animDuration = 500 // ms
+    val itemStagger = 125 // ms
+    val startDelay = 100 // ms
 
     private val iconSize = dp(60)
     private val largeIconSize = dp(48)
@@ -106,7 +107,7 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
     private val items = ArrayList<AnimItem>()
 
     init {
-        paint.color = -16777216
+        paint.color = Color.BLACK
         paint.style = Paint.Style.FILL
         paint.textSize = 18 * Resources.getSystem().displayMetrics.scaledDensity
         paint.strokeWidth = 5.0f
