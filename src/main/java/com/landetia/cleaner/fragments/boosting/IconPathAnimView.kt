@@ -33,21 +33,19 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
             val progress = animator.animatedValue as Float
 
             val currentTime = System.currentTimeMillis()
-            val pos = FloatArray(2) { 0f }
-            val tan = FloatArray(2) { 0f }
+            val pos = FloatArray(2)
+            val tan = FloatArray(2)
             var animOver = true
             for (item in pathAnimView.items) {
                 val animEnd = item.startTime + pathAnimView.animDuration
                 if (currentTime > item.startTime && currentTime < animEnd) {
                     if (item.progress < 0f) {
-                        item.state.apply {
-                            this.started = true
-                        }
+                        item.state.started = true
                         item.progress = progress
                     }
                     val startProgress = item.progress
                     // Progress relative to the animator value at which this item started, wrapped into [0, 1]
-                    var curProgress = if (progress <= startProgress) progress - startProgress + 1.0f else progress - startProgress
+                    val curProgress = if (progress <= startProgress) progress - startProgress + 1.0f else progress - startProgress
                     item.state.apply {
                         this.progress = curProgress
                         this.scale = 1f - curProgress

@@ -12,7 +12,7 @@ import com.landetia.cleaner.R
 
 import shared.util.ui.config.LayoutConfig
 
-class HomeColorfulCard2 constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+class HomeColorfulCard2(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     init {
         LayoutInflater.from(context).inflate(R.layout.view_home_colorful_card2, this, true)
     }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import com.landetia.cleaner.R
 
-class HomeWifiEntry constructor(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+class HomeWifiEntry(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_home_wifi_entry, this)
 
