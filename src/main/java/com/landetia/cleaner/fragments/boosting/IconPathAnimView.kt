@@ -93,7 +93,7 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
     val startDelay = 100 // ms
 
     private val iconSize = dp(60)
-    private val largeIconSize = dp(48)
+    private val smallIconSize = dp(48)
     private val ringWidth = dp(4).toFloat()
     private val ringColor = ContextCompat.getColor(context, R.color.color_def0ff)
     val centerPoint = Point(dp(180), dp(306))
@@ -130,7 +130,7 @@ class IconPathAnimView(context: Context, attributeSet: AttributeSet?) : View(con
 
         var pointIndex = 0
         val pointPool = arrayOf(
-            rightBottomMeasure?.run { PathState(rightBottomPoint.x.toFloat(), rightBottomPoint.y.toFloat(), largeIconSize, this) },
+            rightBottomMeasure?.run { PathState(rightBottomPoint.x.toFloat(), rightBottomPoint.y.toFloat(), smallIconSize, this) },
             leftBottomMeasure?.run { PathState(leftBottomPoint.x.toFloat(), leftBottomPoint.y.toFloat(), iconSize, this) },
             leftTopMeasure?.run { PathState(leftTopPoint.x.toFloat(), leftTopPoint.y.toFloat(), iconSize, this) },
             rightTopMeasure?.run { PathState(rightTopPoint.x.toFloat(), rightTopPoint.y.toFloat(), iconSize, this) },
